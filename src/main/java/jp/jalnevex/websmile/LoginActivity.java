@@ -1,8 +1,10 @@
 package jp.jalnevex.websmile;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,6 +67,15 @@ public class LoginActivity extends AppCompatActivity {
 	//Activity
 	Context myActivity = this;
 	ConstraintLayout progressView;
+
+	//アイドル中に届いたプッシュ通知のブロードキャストを、onPostResumeの通知処理へ渡す
+	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			setIntent(intent);
+			onPostResume();
+		}
+	};
 
 	//Android13 通知の許可を求める
 	private final ActivityResultLauncher<String> requestPermissionLauncher =
@@ -285,6 +296,12 @@ public class LoginActivity extends AppCompatActivity {
 		super.onResume();
 
 		Log.d(TAG, "onResume");
+		IntentFilter filter = new IntentFilter("broadcast_push_notification");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(pushReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(pushReceiver, filter);
+		}
 		closeDia_UI();
 		// The ticket field is never shown. It only carries the stored ticket to auth(), which
 		// reads the ticket from this field rather than from preferences.
@@ -382,6 +399,7 @@ public class LoginActivity extends AppCompatActivity {
 
 		// This pairs with the "true" written in onResume. While paused, the flag is absent.
 		globalData.preferences.applicationIdolFlg.remove();
+		unregisterReceiver(pushReceiver);
 
 		Log.d(TAG, "onPause");
 
@@ -433,10 +451,11 @@ public class LoginActivity extends AppCompatActivity {
 		//エラー標準ロジック GraphQL総合エラー（APIの構文ミス等も含む）
 		errorLogic.init(myActivity);
 		// When an error is displayed, the ticket is dropped from both the field and preferences,
-		// so later resumes stop retrying with it.
+		// so later resumes stop retrying with it, and the form hidden for a ticket login shows again.
 		if(errorLogic.displayErrorMessage(this.getSupportFragmentManager(), jsonWrap)){
 			ticketClear();
 			globalData.preferences.ticket.remove();
+			dispLayoutLoginForm(true);
 			return;
 		}
 		//ログイン成功時の処理

@@ -18,7 +18,10 @@ public class GlobalData {
 
     public MyPreferences preferences = null;
 
-    public NotificationPojo notificationPojo = new NotificationPojo();
+    /**
+     * One pojo for every GlobalData, so the notification reaches the next screen.
+     */
+    public static NotificationPojo notificationPojo = new NotificationPojo();
 
     /**
      * コンストラクタ

@@ -202,7 +202,7 @@ public class CustomGcmListenerService extends NCMBFirebaseMessagingService {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        notificationManager.notify(0, builder.build());
+        notificationManager.notify(notifyId, builder.build());
     }
 
 
