@@ -32,28 +32,29 @@ import java.io.IOException;
 import java.time.Duration;
 
 import jp.jalnevex.websmile.common.GlobalData;
+import jp.jalnevex.websmile.conf.Conf;
 import jp.jalnevex.websmile.data.NotificationPojo;
 import jp.jalnevex.websmile.notification.CustomGcmListenerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private static final String RICH_URL = "http://localhost:18080/MyPage/index.cgi?pid=main:RETIRED";
+    private static final String RICH_URL = Conf.get().DOMAIN + "/MyPage/index.cgi?pid=main:RETIRED";
 
     private final Context app = RuntimeEnvironment.getApplication();
     private HttpServer server;
 
     @Before
     public void setUp() throws IOException {
-        GlobalData.notificationPojo = new NotificationPojo();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         app.getSharedPreferences("WebSmileData", Context.MODE_PRIVATE).edit().putInt("PrivacyRead", 1).commit();
         server = MyPage.start();
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         server.stop(0);
+        GlobalData.notificationPojo = new NotificationPojo();
     }
 
     private static void push() {
@@ -80,6 +81,8 @@ public class PushTest {
     private Intent tapNotification() {
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(RICH_URL, intent.getStringExtra("url"));
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
