@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.locks.LockSupport;
 
 import jp.jalnevex.websmile.R;
 import jp.jalnevex.websmile.conf.Conf;
@@ -33,17 +35,21 @@ public class AuthLogicTest {
         return shadowOf(builder.show()).getMessage().toString();
     }
 
-    /** Logs in against a server on the API's port that answers status and body, or against none. */
-    private AuthLogic authAgainst(int status, String body) throws IOException {
+    private static HttpHandler answer(int status, String body) {
+        return exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        };
+    }
+
+    /** Logs in against a server on the API's port with this handler, or against none. */
+    private AuthLogic authAgainst(HttpHandler handler) throws IOException {
         HttpServer server = null;
-        if (body != null) {
+        if (handler != null) {
             server = HttpServer.create(new InetSocketAddress("localhost", URI.create(Conf.get().API_DOMAIN).getPort()), 0);
-            server.createContext("/", exchange -> {
-                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(status, bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
-            });
+            server.createContext("/", handler);
             server.start();
         }
         AuthLogic authLogic = new AuthLogic();
@@ -58,24 +64,28 @@ public class AuthLogicTest {
     @Test
     public void failedAnswersGiveNetworkErrorDialog() throws IOException {
         String network = activity.getString(R.string.login_network_error_message);
-        for (AuthLogic authLogic : new AuthLogic[] {authAgainst(0, null), authAgainst(500, "{\"ret\":true}"),
-                authAgainst(200, "<html></html>")}) {
+        for (AuthLogic authLogic : new AuthLogic[] {authAgainst(null), authAgainst(answer(500, "{\"ret\":true}")),
+                authAgainst(answer(200, "<html></html>"))}) {
             assertEquals(AuthLogic.AuthResult.JSON_FORMAT_ERROR, authLogic.authResult);
             assertNull(authLogic.jsonWrap);
             assertEquals(network, message(authLogic.getErrorMessageDialog(activity)));
         }
 
-        AuthLogic withoutRet = authAgainst(200, "{\"err_code\":\"E1\"}");
+        AuthLogic withoutRet = authAgainst(answer(200, "{\"err_code\":\"E1\"}"));
         assertEquals(AuthLogic.AuthResult.JSON_FORMAT_ERROR, withoutRet.authResult);
         assertNotNull(withoutRet.jsonWrap);
 
+        // The caller is interrupted while the server is still answering.
         Thread.currentThread().interrupt();
-        AuthLogic interrupted = authAgainst(0, null);
+        AuthLogic interrupted = authAgainst(exchange -> {
+            LockSupport.parkNanos(1_000_000_000L);
+            answer(200, "{\"ret\":true}").handle(exchange);
+        });
         Thread.interrupted();
         assertEquals(AuthLogic.AuthResult.SERVER_CONNECTED_ERROR, interrupted.authResult);
         assertEquals(network, message(interrupted.getErrorMessageDialog(activity)));
 
-        assertNull(authAgainst(200, "{\"ret\":false}").getErrorMessageDialog(activity));
+        assertNull(authAgainst(answer(200, "{\"ret\":false}")).getErrorMessageDialog(activity));
     }
 
     @Test
