@@ -27,6 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
 
 import jp.jalnevex.websmile.common.GlobalData;
 import jp.jalnevex.websmile.data.JsonWrapper;
@@ -361,6 +362,8 @@ public class LoginActivity extends AppCompatActivity {
 			return;
 
 		}
+		// The intent is handled once, so a later resume does not show its alert again.
+		intent.setAction(null);
 		//pojoにIntentの情報を移す
 		NotificationPojo nPojo = new NotificationPojo();
 		Bundle bundle = intent.getExtras();
@@ -419,10 +422,14 @@ public class LoginActivity extends AppCompatActivity {
 		String ticket = txt_ticket.getText().toString();
 
 			showDia_UI();
+			if(needTicket){ dispLayoutLoginForm(false); }
 
+			// The wait and the request run on a worker thread, so the overlay is drawn and the
+			// screen answers. The result is handled on the UI thread while the screen is started.
+			MutableLiveData<Boolean> done = new MutableLiveData<>();
+			new Thread(() -> {
 			if(needTicket){
 				authLogic.init(userId, pWord, ticket);
-				dispLayoutLoginForm(false);
 				SystemClock.sleep(500);
 				jsonWrap = authLogic.auth();
 			}
@@ -431,10 +438,13 @@ public class LoginActivity extends AppCompatActivity {
 				SystemClock.sleep(500);
 				jsonWrap = authLogic.auth();
 			}
+			done.postValue(true);
+			}).start();
 
+			done.observe(this, finished -> {
 			closeDia_UI();
 
-		// A non-null dialog is checked first and ends the method. errorLogic and the success path
+		// A non-null dialog is checked first and ends the handling. errorLogic and the success path
 		// run only when it is null.
 		AlertDialog.Builder errorDialog = authLogic.getErrorMessageDialog(myActivity);
 		if(errorDialog != null){
@@ -466,6 +476,7 @@ public class LoginActivity extends AppCompatActivity {
 
 		successLogic.init(myActivity);
 		successLogic.success(jsonWrap);
+			});
 
 	} //end of auth
 

@@ -64,7 +64,7 @@ public class NonActivity extends AppCompatActivity {
 			argTicket = globalData.preferences.ticket.get();
 		}
 
-		Log.i(TAG, "Extras  " + argTicket);
+		Log.i(TAG, "Extras  ****");
 
 		//初期化
 		authLogic = new AuthLogic();

@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Delayハンドル runnable
 	 */
-	private static Runnable task;
+	private Runnable task;
 
 	/**
 	 * Create application
@@ -148,7 +148,7 @@ public class SplashActivity extends Activity {
 			public void run() {
 
 				String tik = globalData.preferences.ticket.get();
-				Log.i(TAG, "tikect = "+tik);
+				Log.i(TAG, "tikect = ****");
 				// With no ticket, the route goes to the privacy screen when unagreed or to login
 				// when agreed. With a ticket, it always goes to NonActivity.
 				if(tik.isEmpty()){

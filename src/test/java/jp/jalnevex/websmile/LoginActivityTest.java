@@ -22,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.locks.LockSupport;
 
 import jp.jalnevex.websmile.common.GlobalData;
 import jp.jalnevex.websmile.conf.Conf;
@@ -53,8 +55,20 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.email)).setText(email);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screen is free while the login runs: the overlay shows until it comes back.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progresView).getVisibility());
+        awaitLogin(activity);
         return activity;
+    }
+
+    /** Runs the main looper until the screen's login has come back and closed the overlay. */
+    static void awaitLogin(LoginActivity activity) {
+        View overlay = activity.findViewById(R.id.progresView);
+        for (int i = 0; i < 1000 && overlay.getVisibility() == View.VISIBLE; i++) {
+            LockSupport.parkNanos(10_000_000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     /** The message of the dialog shown last, after pressing OK when asked. */
@@ -89,6 +103,12 @@ public class LoginActivityTest {
         assertTrue(page, page.startsWith(Conf.get().DOMAIN + "/MyPage/index.cgi?pid=main:AUTHORIZE_API&sid="));
         assertTrue(page, page.contains(MyPage.EMAIL));
         assertTrue(activity.isFinishing());
+        // Neither the ticket nor the sid goes to the log.
+        String ticket = globalData().preferences.ticket.get();
+        String sid = page.substring(page.indexOf("sid=") + 4, page.indexOf('\n'));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(ticket) || item.msg.contains(sid));
+        }
     }
 
     @Test
@@ -107,7 +127,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.email)).setText(MyPage.EMAIL);
         ((EditText) activity.findViewById(R.id.password)).setText("wrong");
         activity.findViewById(R.id.login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitLogin(activity);
         assertEquals("メールアドレスまたはパスワードが違います。", dialogMessage(false));
         assertEquals("", globalData().preferences.ticket.get());
 
@@ -130,6 +150,7 @@ public class LoginActivityTest {
         globalData().preferences.ticket.put(ticket);
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        awaitLogin(activity);
         assertTrue(browserPage(activity).contains(MyPage.EMAIL));
         assertNotEquals(ticket, globalData().preferences.ticket.get());
     }
@@ -146,7 +167,9 @@ public class LoginActivityTest {
 
         // The new stand-in has not issued the ticket: its refusal shows that OK retried with it.
         server = MyPage.start();
+        awaitLogin(activity);
         assertEquals(activity.getString(R.string.login_network_error_message), dialogMessage(true));
+        awaitLogin(activity);
         assertEquals("ログインの有効期限が切れました。もう一度ログインしてください。", dialogMessage(false));
         assertEquals(View.VISIBLE, form.getVisibility());
         assertEquals("", globalData().preferences.ticket.get());

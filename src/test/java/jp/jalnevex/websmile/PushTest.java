@@ -1,8 +1,10 @@
 package jp.jalnevex.websmile;
 
+import static jp.jalnevex.websmile.LoginActivityTest.awaitLogin;
 import static jp.jalnevex.websmile.LoginActivityTest.browserPage;
 import static jp.jalnevex.websmile.LoginActivityTest.globalData;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -93,7 +96,7 @@ public class PushTest {
         ((EditText) activity.findViewById(R.id.email)).setText(MyPage.EMAIL);
         ((EditText) activity.findViewById(R.id.password)).setText(MyPage.PASSWORD);
         activity.findViewById(R.id.login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitLogin(activity);
         return activity;
     }
 
@@ -110,14 +113,20 @@ public class PushTest {
 
     @Test
     public void pushWhileLoginIsIdleReachesLoginScreen() throws IOException {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
         push();
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         pushAlertOk();
+        // The alert shows once: a later resume does not show it again.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         ((EditText) activity.findViewById(R.id.email)).setText(MyPage.EMAIL);
         ((EditText) activity.findViewById(R.id.password)).setText(MyPage.PASSWORD);
         activity.findViewById(R.id.login_button).performClick();
+        awaitLogin(activity);
         assertTrue(browserPage(activity).startsWith(RICH_URL));
     }
 

@@ -70,6 +70,8 @@ public class HttpClientCallable {
     public String execute() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Future<String> future = executorService.submit(new AsyncCallable());
+        // The worker thread ends once the request is done.
+        executorService.shutdown();
         try {
             return future.get();
         } catch (ExecutionException e) {

@@ -108,6 +108,9 @@ public class MDialogFragment extends DialogFragment{
     {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        if (getArguments() != null) {
+            msg = getArguments().getString("msg");
+        }
         // A null message falls back to "Loading ...".
         if (msg == null) {
             progressDialog.setMessage("Loading ...");
@@ -120,6 +123,10 @@ public class MDialogFragment extends DialogFragment{
 
     public void setMsg(String msg) {
         this.msg = msg;
+        // Kept in the arguments too, so a dialog recreated by the system shows the same message.
+        Bundle args = new Bundle();
+        args.putString("msg", msg);
+        setArguments(args);
     }
 
 }

@@ -160,7 +160,8 @@ public class AuthLogic {
             return;
         }
 
-        Log.i(TAG, "responce = " + strJson);
+        // The response holds the ticket and sid, so it is masked like them.
+        Log.i(TAG, "responce = ****");
 
         try {
 

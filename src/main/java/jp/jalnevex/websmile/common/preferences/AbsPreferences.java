@@ -20,7 +20,8 @@ public class AbsPreferences {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // A missing key reads as "", not null.
         String val = p.getString(key,"");
-        Log.i(TAG, key + " = " + val);
+        // The ticket is a login credential, so its value is masked.
+        Log.i(TAG, key + " = " + ("ticket".equals(key) ? "****" : val));
         return val;
     }
 

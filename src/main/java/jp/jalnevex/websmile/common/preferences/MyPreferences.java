@@ -40,8 +40,8 @@ public class MyPreferences {
      * 全部logに出力。デバッグ用
      */
     public void print() {
-        // Every value is read through get(), so each one is logged as a String.
-        Log.i(TAG, "ticket: " + ticket.get());
+        // Every value but the ticket is read through get(), so each one is logged as a String.
+        Log.i(TAG, "ticket: ****");
         Log.i(TAG, "applicationIdolFlg: " + applicationIdolFlg.get());
         Log.i(TAG, "pushNotificationUrl: " + pushNotificationUrl.get());
         Log.i(TAG, "pushNotificationSystemTime: " + pushNotificationSystemTime.get());
