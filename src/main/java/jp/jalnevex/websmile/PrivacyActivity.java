@@ -58,9 +58,8 @@ public class PrivacyActivity extends AppCompatActivity {
 
 			// 同意済みとして1を保存（初期値０）
 			SharedPreferences.Editor editor = meDATA.edit();
-			int newValue = 1;
 			// SplashActivity reads this same file and key, and any value above 0 counts as agreed.
-			editor.putInt("PrivacyRead", newValue);
+			editor.putInt("PrivacyRead", 1);
 			editor.apply();
 
 			// 遷移
@@ -97,7 +96,7 @@ public class PrivacyActivity extends AppCompatActivity {
 		});
 
 		//button配置とボタンイベント設定
-		Button button = (Button)findViewById(R.id.btnAgree);
+		Button button = findViewById(R.id.btnAgree);
 		// Agree stays disabled until onPageFinished enables it, so it can only be pressed after
 		// the policy has loaded.
 		button.setEnabled(false);

@@ -113,8 +113,6 @@ public class SplashActivity extends Activity {
 			//通知からの起動と判明
 			if(pojo.isNotificationStartUp()){
 
-				String tag1 = "【通知オブジェクトを入れ替え】";
-
 				//通知そのものを消去する
 				NotificationManager notificationManager;
 				notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -124,7 +122,7 @@ public class SplashActivity extends Activity {
 
 				//同じIDの通知でなければ入れ替える
 				if(!pojo.sameId(globalData.notificationPojo)){
-					Log.d(TAG, tag1);
+					Log.d(TAG, "【通知オブジェクトを入れ替え】");
 					globalData.notificationPojo = pojo;
 				}
 

@@ -1,6 +1,5 @@
 package jp.jalnevex.websmile.login;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.SystemClock;
@@ -132,12 +131,11 @@ public class AuthLogic {
                 // message comes from the JSON itself.
                 return null;
             case JSON_FORMAT_ERROR:
-                // The context must be an Activity or the cast throws; both failure kinds show the
-                // same network message.
-                errStr = ((Activity) activity).getString(R.string.login_network_error_message);
+                // Both failure kinds show the same network message.
+                errStr = activity.getString(R.string.login_network_error_message);
                 break;
             case SERVER_CONNECTED_ERROR:
-                errStr = ((Activity) activity).getString(R.string.login_network_error_message);
+                errStr = activity.getString(R.string.login_network_error_message);
                 break;
             default:
                 errStr = "";
