@@ -154,8 +154,8 @@ public class SplashActivity extends Activity {
 					if(privacyRead == 0){
 
 						// 0 の場合、プライバシーポリシー画面へ
-						Intent intent_login = new Intent(myActivity, PrivacyActivity.class);
-						startActivity(intent_login);
+						Intent intent_privacy = new Intent(myActivity, PrivacyActivity.class);
+						startActivity(intent_privacy);
 
 					}else {
 
