@@ -421,13 +421,13 @@ public class LoginActivity extends AppCompatActivity {
 		String pWord = txt_password.getText().toString();
 		String ticket = txt_ticket.getText().toString();
 
-			showDia_UI();
-			if(needTicket){ dispLayoutLoginForm(false); }
+		showDia_UI();
+		if(needTicket){ dispLayoutLoginForm(false); }
 
-			// The wait and the request run on a worker thread, so the overlay is drawn and the
-			// screen answers. The result is handled on the UI thread while the screen is started.
-			MutableLiveData<Boolean> done = new MutableLiveData<>();
-			new Thread(() -> {
+		// The wait and the request run on a worker thread, so the overlay is drawn and the
+		// screen answers. The result is handled on the UI thread while the screen is started.
+		MutableLiveData<Boolean> done = new MutableLiveData<>();
+		new Thread(() -> {
 			if(needTicket){
 				authLogic.init(userId, pWord, ticket);
 				SystemClock.sleep(500);
@@ -439,44 +439,44 @@ public class LoginActivity extends AppCompatActivity {
 				jsonWrap = authLogic.auth();
 			}
 			done.postValue(true);
-			}).start();
+		}).start();
 
-			done.observe(this, finished -> {
+		done.observe(this, finished -> {
 			closeDia_UI();
 
-		// A non-null dialog is checked first and ends the handling. errorLogic and the success path
-		// run only when it is null.
-		AlertDialog.Builder errorDialog = authLogic.getErrorMessageDialog(myActivity);
-		if(errorDialog != null){
-			if(needTicket){
-				dispLayoutLoginForm(false);
-				errorProcess(errorDialog, true);
-			}
-			else{
-				errorProcess(errorDialog, false);
-			}
+			// A non-null dialog is checked first and ends the handling. errorLogic and the success path
+			// run only when it is null.
+			AlertDialog.Builder errorDialog = authLogic.getErrorMessageDialog(myActivity);
+			if(errorDialog != null){
+				if(needTicket){
+					dispLayoutLoginForm(false);
+					errorProcess(errorDialog, true);
+				}
+				else{
+					errorProcess(errorDialog, false);
+				}
 
-			return;
-		}
-		//エラー標準ロジック GraphQL総合エラー（APIの構文ミス等も含む）
-		errorLogic.init(myActivity);
-		// When an error is displayed, the ticket is dropped from both the field and preferences,
-		// so later resumes stop retrying with it, and the form hidden for a ticket login shows again.
-		if(errorLogic.displayErrorMessage(this.getSupportFragmentManager(), jsonWrap)){
-			ticketClear();
-			globalData.preferences.ticket.remove();
-			dispLayoutLoginForm(true);
-			return;
-		}
-		//ログイン成功時の処理
-		InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The keyboard is hidden for both inputs before the success handling runs.
-		imm.hideSoftInputFromWindow ( txt_email.getWindowToken(), 0);
-		imm.hideSoftInputFromWindow ( txt_password.getWindowToken(), 0);
+				return;
+			}
+			//エラー標準ロジック GraphQL総合エラー（APIの構文ミス等も含む）
+			errorLogic.init(myActivity);
+			// When an error is displayed, the ticket is dropped from both the field and preferences,
+			// so later resumes stop retrying with it, and the form hidden for a ticket login shows again.
+			if(errorLogic.displayErrorMessage(this.getSupportFragmentManager(), jsonWrap)){
+				ticketClear();
+				globalData.preferences.ticket.remove();
+				dispLayoutLoginForm(true);
+				return;
+			}
+			//ログイン成功時の処理
+			InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
+			// The keyboard is hidden for both inputs before the success handling runs.
+			imm.hideSoftInputFromWindow ( txt_email.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow ( txt_password.getWindowToken(), 0);
 
-		successLogic.init(myActivity);
-		successLogic.success(jsonWrap);
-			});
+			successLogic.init(myActivity);
+			successLogic.success(jsonWrap);
+		});
 
 	} //end of auth
 
